@@ -1,0 +1,65 @@
+package app.device
+
+import android.os.Build
+
+import java.io.BufferedReader
+import java.io.File
+import java.io.IOException
+import java.io.InputStreamReader
+
+internal class RootDetector {
+    /**
+     * Returns true on the first root sign found: test-keys in the build tags, an su binary at one
+     * of the listed paths, or a which command that can be started.
+     */
+    fun isDeviceRooted(): Boolean {
+        val buildTags = Build.TAGS
+        if (buildTags != null && buildTags.contains("test-keys")) {
+            return true
+        }
+
+        try {
+            val paths = arrayOf(
+                "/sbin/su",
+                "/system/bin/su",
+                "/system/xbin/su",
+                "/data/local/xbin/su",
+                "/data/local/bin/su",
+                "/system/sd/xbin/su",
+                "/system/bin/failsafe/su",
+                "/data/local/su"
+            )
+            // Stops at the first path that exists, so the remaining paths are not checked.
+            var i = 0
+            val length = paths.size
+            while (i < length) {
+                val path = paths[i]
+                if (File(path).exists()) return true
+                i++
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+
+        val arrayList = mutableListOf<String>()
+        // If which cannot be started, the result is false, since the tag and path checks above
+        // found nothing.
+        val process = try {
+            Runtime.getRuntime().exec(arrayOf("/system/xbin/which", "su"))
+        } catch (e: IOException) {
+            return false
+        }
+        val `in` = BufferedReader(InputStreamReader(process.inputStream))
+        try {
+            var line = `in`.readLine()
+            while (line != null) {
+                arrayList.add(line)
+                line = `in`.readLine()
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        // Being able to run "which su" at all counts as a root sign
+        return true
+    }
+}
