@@ -33,14 +33,14 @@ internal class DeviceEnvironment(
                     // top inset and a 126 bottom inset give 1080x2211.
                     val windowMetrics: WindowMetrics = windowManager.currentWindowMetrics
                     val windowInsets = windowMetrics.windowInsets
-                    val type = WindowInsets.Type.captionBar() and
-                            WindowInsets.Type.displayCutout() and
-                            WindowInsets.Type.ime() and
-                            WindowInsets.Type.mandatorySystemGestures() and
-                            WindowInsets.Type.navigationBars() and
-                            WindowInsets.Type.statusBars() and
-                            WindowInsets.Type.systemBars() and
-                            WindowInsets.Type.systemGestures() and
+                    val type = WindowInsets.Type.captionBar() or
+                            WindowInsets.Type.displayCutout() or
+                            WindowInsets.Type.ime() or
+                            WindowInsets.Type.mandatorySystemGestures() or
+                            WindowInsets.Type.navigationBars() or
+                            WindowInsets.Type.statusBars() or
+                            WindowInsets.Type.systemBars() or
+                            WindowInsets.Type.systemGestures() or
                             WindowInsets.Type.tappableElement()
                     val insets = windowInsets.getInsets(type)
 

@@ -10,7 +10,7 @@ import java.io.InputStreamReader
 internal class RootDetector {
     /**
      * Returns true on the first root sign found: test-keys in the build tags, an su binary at one
-     * of the listed paths, or a which command that can be started.
+     * of the listed paths, or an su that the which command finds.
      */
     fun isDeviceRooted(): Boolean {
         val buildTags = Build.TAGS
@@ -59,7 +59,7 @@ internal class RootDetector {
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        // Being able to run "which su" at all counts as a root sign
-        return true
+        // An su that "which su" prints a path for counts as a root sign
+        return arrayList.isNotEmpty()
     }
 }

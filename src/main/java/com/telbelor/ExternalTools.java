@@ -498,9 +498,9 @@ public class ExternalTools {
         switch (iEvent) {
             case 0: {
                 SharedPreferences sharedPref = sNeActivity.getApplicationContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
-                // The event goes out only while the stored sendEvent0 flag is already true; it is
-                // then written as true again.
-                if ((sharedPref.getBoolean("sendEvent0", false))) {
+                // The event goes out once: while the stored sendEvent0 flag is still false; it is
+                // then written as true.
+                if (!(sharedPref.getBoolean("sendEvent0", false))) {
                     String sMediaSource = sharedPref.getString("sMediaSource", "");
                     eventValue.put("mediasource", sMediaSource);
                     AppsFlyerLib.getInstance().logEvent(sNeActivity.getApplicationContext(), "FirstOpen", eventValue);
@@ -1117,7 +1117,7 @@ public class ExternalTools {
             // runnable has run. A second call that arrives first is compared against this new
             // value.
             flagNoSleepAndroid = flag;
-        } else if (flag != flagNoSleepAndroid) {
+        } else if ((flag != 1) && (flagNoSleepAndroid == 1)) {
             sNeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

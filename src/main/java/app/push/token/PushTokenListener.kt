@@ -6,7 +6,7 @@ import com.eltenix.push.internal.utils.PushBase
 /**
  * Token callback that stores the token before setting it on the client.
  */
-class PushTokenListener(val client: PushClient): (String) -> Unit {
+internal class PushTokenListener(val client: PushClient): (String) -> Unit {
     override fun invoke(token: String) {
         PushBase.saveFirebaseToken(client.context, token)
         client.devicePushToken = token

@@ -272,7 +272,10 @@ internal class PushClient(var context: Context) {
             }
         }
 
-        PushBase.clearTokensToSending(context)
+        // Until then the queue is kept, so an open queued before initialisation is not lost.
+        if (EventsRouter.isInit()) {
+            PushBase.clearTokensToSending(context)
+        }
     }
 
     fun onPushReceived(pushMessage: DTDPushMessage) {
