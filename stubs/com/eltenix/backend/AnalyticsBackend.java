@@ -20,16 +20,17 @@ import java.util.Map;
 
 /**
  * Stand-in for the analytics backend, a server that can't be had here: a small HTTP server on
- * this machine, on the JDK's own server classes. POST /config registers a device by its uuid,
- * gives it backend ids once and answers them with the project's config; POST /report keeps the
- * report's events, each with the backend id it came from.
+ * this machine, on the JDK's own server classes. POST /config registers a device by its uuid
+ * with the device data it sends, gives it backend ids once and answers them with the project's
+ * config; POST /report keeps the report's events, each with the backend id it came from.
  */
 public class AnalyticsBackend {
     /** The config the backend hands to every device; whoever runs the backend may change it. */
     public volatile JSONObject config = new JSONObject();
     public final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
+    /** The registered devices by uuid: the device data they last sent, with their backend id. */
+    public final Map<String, JSONObject> devices = Collections.synchronizedMap(new HashMap<>());
 
-    private final Map<String, Long> backendIds = new HashMap<>();
     private final HttpServer server;
 
     public AnalyticsBackend(int port) throws IOException {
@@ -48,11 +49,9 @@ public class AnalyticsBackend {
 
     private synchronized JSONObject registerDevice(JSONObject request) throws JSONException {
         String uuid = request.getString("uuid");
-        Long backendId = backendIds.get(uuid);
-        if (backendId == null) {
-            backendId = backendIds.size() + 1L;
-            backendIds.put(uuid, backendId);
-        }
+        JSONObject known = devices.get(uuid);
+        long backendId = known != null ? known.getLong("backendId") : devices.size() + 1L;
+        devices.put(uuid, request.getJSONObject("device").put("backendId", backendId));
         return new JSONObject()
                 .put("config", config)
                 .put("backendId", backendId)

@@ -9,6 +9,7 @@ import com.eltenix.push.internal.logic.PushClient;
 import com.elephantgames.strangeinvestbecoming.R;
 import com.google.firebase.FirebaseApp;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URI;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -63,6 +66,13 @@ public abstract class GameTestBase {
             Thread.sleep(10);
         }
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** The events the backend received under that name (custom and progression events). */
+    protected List<JSONObject> received(String name) {
+        synchronized (backend.events) {
+            return backend.events.stream().filter(e -> name.equals(e.optString("name"))).collect(Collectors.toList());
+        }
     }
 
     protected long count(String sql) {
