@@ -27,17 +27,20 @@ object DTDAnalytics {
     private val network = Executors.newSingleThreadExecutor()
     private var reportService: ReportService? = null
     private var stateManager: StateManager? = null
+    private var applicationContext: Context? = null
 
     @Volatile
     internal var isInitialized = false
 
     /**
      * Opens the database, makes the project of applicationKey and its default user active and
-     * asks the backend at backendUrl for the config. A second call starts over with the new
-     * context.
+     * asks the backend at backendUrl for the config. Once per application: a call for the same
+     * application (a recreated activity) does nothing.
      */
     fun initialize(applicationKey: String, backendUrl: String, context: Context) {
         val appContext = context.applicationContext
+        if (appContext == applicationContext) return
+        applicationContext = appContext
         isInitialized = true
         worker.execute {
             val db = DatabaseHelper(appContext, SqlContract).writableDatabase
