@@ -1054,9 +1054,8 @@ public class ExternalTools {
     }
 
     /**
-     * Both branches post the same work to the UI thread and differ only in the second LayoutParams
-     * argument (1 or 0). Each one replaces the whole content view with a freshly inflated
-     * main_layout.
+     * true sets the window's split-touch flag and false clears it. Each branch also replaces the
+     * whole content view with a freshly inflated main_layout.
      */
     public void EnableMultiTouchAndroid(boolean bVal) {
 
@@ -1067,10 +1066,11 @@ public class ExternalTools {
             sNeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    sNeActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
                     sNeActivity.getWindow().getDecorView().getRootView();
                     LayoutInflater li = sNeActivity.getLayoutInflater();
                     View myview = li.inflate(R.layout.main_layout, null);
-                    WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH, 1);
+                    WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
                     myview.setLayoutParams(params);
                     sNeActivity.setContentView(myview);
                 }
@@ -1081,10 +1081,11 @@ public class ExternalTools {
             sNeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    sNeActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
                     sNeActivity.getWindow().getDecorView().getRootView();
                     LayoutInflater li = sNeActivity.getLayoutInflater();
                     View myview = li.inflate(R.layout.main_layout, null);
-                    WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH, 0);
+                    WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION, 0);
                     myview.setLayoutParams(params);
                     sNeActivity.setContentView(myview);
                 }

@@ -49,14 +49,20 @@ public class ScreenAndMediaTest extends GameTestBase {
         assertSame(off, content());
     }
 
+    private boolean splitTouch() {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SPLIT_TOUCH) != 0;
+    }
+
     @Test
-    public void multitouchReplacesTheContent() {
+    public void multitouchTogglesSplitTouchAndReplacesTheContent() {
         View before = content();
         tools.enableMultitouch(true);
         View on = content();
         assertNotSame(before, on);
+        assertTrue(splitTouch());
         tools.EnableMultiTouchAndroid(false);
         assertNotSame(on, content());
+        assertEquals(false, splitTouch());
     }
 
     @Test
