@@ -1,8 +1,15 @@
 package com.telbelor;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Insets;
+import android.graphics.Rect;
+import android.view.WindowInsets;
+import android.view.WindowManager;
+import android.view.WindowMetrics;
 
 import com.eltenix.analytics.internal.backend.BackendClient;
 import com.eltenix.analytics.internal.services.ConfigService;
@@ -15,12 +22,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.backend.response.BackendIdentifiers;
 import app.device.DeviceEnvironment;
 import app.device.RootDetector;
+import app.device.Size;
 import app.sdk.tasks.BackendIdentifierUpdateAction;
 import app.storage.db.DatabaseHelper;
 import app.storage.db.SqlContract;
@@ -135,5 +144,19 @@ public class AnalyticsTest extends GameTestBase {
         assertFalse(new DeviceEnvironment(app).hasPhoneStatePermission());
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertTrue(new DeviceEnvironment(app).hasPhoneStatePermission());
+        // The comment's own example: 1080x2400 less a 63 status bar and a 126 navigation bar.
+        WindowInsets insets = new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, 63, 0, 0))
+                .setInsets(WindowInsets.Type.navigationBars(), Insets.of(0, 0, 0, 126)).build();
+        WindowMetrics metrics = new WindowMetrics(new Rect(0, 0, 1080, 2400), insets);
+        Object windowManager = Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
+                new Class<?>[]{WindowManager.class}, (proxy, method, args) -> metrics);
+        Context window = new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return windowManager;
+            }
+        };
+        assertEquals(new Size(1080, 2211), new DeviceEnvironment(window).getScreenSize());
     }
 }
