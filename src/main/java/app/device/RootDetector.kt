@@ -58,6 +58,9 @@ internal class RootDetector {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            `in`.close()
+            process.destroy()
         }
         // An su that "which su" prints a path for counts as a root sign
         return arrayList.isNotEmpty()

@@ -1468,6 +1468,7 @@ public class ExternalTools {
                 StringWriter sw = new StringWriter();
                 e.printStackTrace(new PrintWriter(sw));
                 Log.e(TAG, sw.toString());
+                throw e instanceof IOException ? (IOException) e : new IOException(e);
             }
 
     }
@@ -1500,6 +1501,7 @@ public class ExternalTools {
             sNeActivity.sendBroadcast(intent);
         } catch (Exception e) {
             Log.d(TAG, "AndroidSaveToMusics error = " + (e.getMessage() == null ? "AndroidSaveToMusics failed!" : e.getMessage()));
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
     }
 }

@@ -36,8 +36,9 @@ internal class NotificationImageLoader(val context: Context) {
 
     //Загрузка изображения по URL
     fun downloadBitmap(urlString: String): Bitmap? {
+        var connection: HttpURLConnection? = null
         try {
-            val connection = URL(urlString).openConnection() as HttpURLConnection
+            connection = URL(urlString).openConnection() as HttpURLConnection
             connection.doInput = true
             connection.connect()
 
@@ -48,7 +49,7 @@ internal class NotificationImageLoader(val context: Context) {
             val refHash = message!!.getBigPictureHash()
 
             val crc32 = CRC32()
-            val byteArray = input.readBytes()
+            val byteArray = input.use { it.readBytes() }
 
             // An empty reference hash skips checking. An empty body always goes to the hash
             // branch.
@@ -69,6 +70,8 @@ internal class NotificationImageLoader(val context: Context) {
             e.printStackTrace()
         } catch (e: OutOfMemoryError) {
             e.printStackTrace()
+        } finally {
+            connection?.disconnect()
         }
 
         return null

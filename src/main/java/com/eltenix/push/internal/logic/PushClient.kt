@@ -25,15 +25,14 @@ internal class PushClient(var context: Context) {
     companion object {
 
         /**
-         * Double-checked creation. Only the first call restores the saved enabled flag and token;
-         * later calls return the same object.
+         * Double-checked creation. Only the first call restores the saved enabled flag and token,
+         * before the instance is published; later calls return the same object.
          */
         fun getInstance(context: Context) : PushClient {
             if(instance == null) {
                 synchronized(PushClient::class) {
                     if (instance == null) {
-                        instance = PushClient(context.applicationContext)
-                        instance?.restorePushState()
+                        instance = PushClient(context.applicationContext).apply { restorePushState() }
                     }
                 }
             }
@@ -48,12 +47,13 @@ internal class PushClient(var context: Context) {
             synchronized(PushClient::class) {
                 if (instance == null) {
                     instance = PushClient(context.applicationContext)
-                    instance?.initPushClient(senderId, projectId, mobilesdkIdApp, currentKey)
+                        .apply { initPushClient(senderId, projectId, mobilesdkIdApp, currentKey) }
                 }
                 return instance!!
             }
         }
 
+        @Volatile
         var instance: PushClient? = null
 
         const val MESSAGE_BUNDLE = "com.eltenix.android.MESSAGE_BUNDLE"
@@ -177,8 +177,6 @@ internal class PushClient(var context: Context) {
             } else {
                 onCompleteFun(task.result)
             }
-        }.addOnFailureListener {
-            pushListener?.onPushServiceRegistrationFailed(it.toString())
         }
     }
 
