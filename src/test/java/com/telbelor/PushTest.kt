@@ -116,6 +116,13 @@ class PushTest : GameTestBase() {
     }
 
     @Test
+    fun pushNamingAnIconTheAppLacksIsStillShown() {
+        startApp()
+        receive("_k" to "44", "title" to "Hi", "icon" to "no_such_icon")
+        assertEquals("Hi", notifications.getNotification(44).extras.getString(Notification.EXTRA_TITLE))
+    }
+
+    @Test
     fun tapOpensTheAppWithTheDeeplinkAndIsCountedOnce() {
         startApp()
         receive("_k" to "50", "title" to "Level 3", "action" to "deeplink", "actionString" to "game://level/3")

@@ -25,7 +25,7 @@ internal class NotificationImageLoader(val context: Context) {
     }
 
     //Загрузка иконки из ресурсов приложения
-    fun loadDrawableResource(drawableName: String?): Bitmap {
+    fun loadDrawableResource(drawableName: String?): Bitmap? {
         val iconId: Int
         if (drawableName != null)
             iconId = ResourceUtils.getApplicationResourceId(context, "drawable", drawableName)
