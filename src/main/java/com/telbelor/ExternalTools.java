@@ -643,7 +643,7 @@ public class ExternalTools {
     }
 
     public void logEventsWithOneParam(int iEvent, String sOne) {
-        Log.d(TAG, "logEventslogEventsWithOneParam iEvent = " + iEvent + "; sOne = " + sOne + "; PlacementController.isPlacementContentOpened = " + PlacementController.isPlacementContentOpened + "; bPlacementStarting = " + bPlacementStarting);
+        Log.d(TAG, "logEventsWithOneParam iEvent = " + iEvent + "; sOne = " + sOne + "; PlacementController.isPlacementContentOpened = " + PlacementController.isPlacementContentOpened + "; bPlacementStarting = " + bPlacementStarting);
         if (!sNeActivity.getSDKInit())
             return;
         Map<String, Object> eventValue = getEventParam();
@@ -859,7 +859,7 @@ public class ExternalTools {
 
     public void logEventsWithTwoParam(int iEvent, String sOne, String sTwo) {
 
-        Log.d(TAG, "logEventslogEventsWithTwoParam iEvent = " + iEvent + "; sOne = " + sOne + "; sTwo = " + sTwo + "; PlacementController.isPlacementContentOpened = " + PlacementController.isPlacementContentOpened + "; bPlacementStarting = " + bPlacementStarting);
+        Log.d(TAG, "logEventsWithTwoParam iEvent = " + iEvent + "; sOne = " + sOne + "; sTwo = " + sTwo + "; PlacementController.isPlacementContentOpened = " + PlacementController.isPlacementContentOpened + "; bPlacementStarting = " + bPlacementStarting);
         if (!sNeActivity.getSDKInit())
             return;
 
@@ -940,7 +940,7 @@ public class ExternalTools {
 
     public void logEventsWithThreeParam(int iEvent, String sOne, String sTwo, String sThree) {
 
-        Log.d(TAG, "logEventslogEventsWithThreeParam iEvent = " + iEvent + "; sOne = " + sOne + "; sTwo = " + sTwo + "; sThree = " + sThree + "; PlacementController.isPlacementContentOpened = " + PlacementController.isPlacementContentOpened + "; bPlacementStarting = " + bPlacementStarting);
+        Log.d(TAG, "logEventsWithThreeParam iEvent = " + iEvent + "; sOne = " + sOne + "; sTwo = " + sTwo + "; sThree = " + sThree + "; PlacementController.isPlacementContentOpened = " + PlacementController.isPlacementContentOpened + "; bPlacementStarting = " + bPlacementStarting);
         if (!sNeActivity.getSDKInit())
             return;
         Map<String, Object> eventValue = getEventParam();
@@ -1143,22 +1143,22 @@ public class ExternalTools {
 
     //GDPR
     public boolean IsGameCanStart() {
-        Log.d("ExternalTools", "IsGameCanStart Android");
+        Log.d(TAG, "IsGameCanStart Android");
         return true;
     }
 
     public void GDPRDeleteData() {
-        Log.d("ExternalTools", "GDPRDeleteData Android");
+        Log.d(TAG, "GDPRDeleteData Android");
     }
 
     public String GDPRLoadData() {
-        Log.d("ExternalTools", "GDPRLoadData Android");
+        Log.d(TAG, "GDPRLoadData Android");
         // The AppsFlyer install id is what this returns as the stored data.
         return AppsFlyerLib.getInstance().getAppsFlyerUID(sNeActivity);
     }
 
     public String GetBuildVersion() {
-        Log.d("ExternalTools", "GetBuildVersion Android");
+        Log.d(TAG, "GetBuildVersion Android");
         return "" + NeActivity.getBuildVersion();
     }
 
@@ -1426,7 +1426,6 @@ public class ExternalTools {
     public void SignOut(String sSource) {
         // Only "google" signs out; any other source is ignored.
         if (sSource.compareTo("google") == 0) {
-            sNeActivity.getAuth();
             FirebaseAuth.getInstance().signOut();
         }
     }
@@ -1442,20 +1441,18 @@ public class ExternalTools {
 
 
             try {
-                String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath().toString();
-                String fname = "";
-                NeActivity.getInstance();
+                String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
                 int appname_res_id = sNeActivity.getResources().getIdentifier("app_name", "string", sNeActivity.getBaseContext().getPackageName());
-                fname = sNeActivity.getResources().getString(appname_res_id) + "_" + sImageID;
+                String fname = sNeActivity.getResources().getString(appname_res_id) + "_" + sImageID;
                 File file = new File(path, fname + ".jpg");
                 OutputStream fOut = new FileOutputStream(file);
                 InputStream is = new ByteArrayInputStream(data, 0, data.length);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The bytes are decoded and re-encoded as JPEG at quality 85 (range 0-100), not
                 // written as they arrive.
-                Bitmap mBitmap = BitmapFactory.decodeStream(is, null, options);
+                Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
                 int quality = 85; //0-100
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
                 fOut.flush();
                 fOut.close();
                 // The media-scan broadcast makes the new file show up in gallery apps.
@@ -1477,20 +1474,17 @@ public class ExternalTools {
         Log.d(TAG, "AndroidSaveToMusics sID = " + sID);
         // Same naming as the photo path, with a ".mp3" suffix. The bytes are written unchanged,
         // with no decoding.
-        String sImageID = sID.substring(sID.lastIndexOf('/') + 1);
+        String sMusicID = sID.substring(sID.lastIndexOf('/') + 1);
 
         try {
-            final String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath().toString();
+            final String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath();
 
-            String fname = "";
-            NeActivity.getInstance();
             int appname_res_id = sNeActivity.getResources().getIdentifier("app_name", "string", sNeActivity.getBaseContext().getPackageName());
             // The name prefix falls back to "art" when the app_name string lookup gives null.
-            fname = (sNeActivity.getResources().getString(appname_res_id) != null ? sNeActivity.getResources().getString(appname_res_id) : "art") + "_" + sImageID;
+            String fname = (sNeActivity.getResources().getString(appname_res_id) != null ? sNeActivity.getResources().getString(appname_res_id) : "art") + "_" + sMusicID;
 
             File file = new File(path, fname + ".mp3");
-            FileOutputStream fOut;
-            fOut = new FileOutputStream(file);
+            FileOutputStream fOut = new FileOutputStream(file);
             Log.d(TAG, "AndroidSaveToMusics data.length = " + data.length);
 
             fOut.write(data);
