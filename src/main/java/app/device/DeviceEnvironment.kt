@@ -27,31 +27,27 @@ internal class DeviceEnvironment(
 
         return when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    // On API 30 and later, the size is the current window bounds minus the insets
-                    // selected by type on each side. For example, bounds of 1080x2400 with a 63
-                    // top inset and a 126 bottom inset give 1080x2211.
-                    val windowMetrics: WindowMetrics = windowManager.currentWindowMetrics
-                    val windowInsets = windowMetrics.windowInsets
-                    val type = WindowInsets.Type.captionBar() or
-                            WindowInsets.Type.displayCutout() or
-                            WindowInsets.Type.ime() or
-                            WindowInsets.Type.mandatorySystemGestures() or
-                            WindowInsets.Type.navigationBars() or
-                            WindowInsets.Type.statusBars() or
-                            WindowInsets.Type.systemBars() or
-                            WindowInsets.Type.systemGestures() or
-                            WindowInsets.Type.tappableElement()
-                    val insets = windowInsets.getInsets(type)
+                // On API 30 and later, the size is the current window bounds minus the insets
+                // selected by type on each side. For example, bounds of 1080x2400 with a 63
+                // top inset and a 126 bottom inset give 1080x2211.
+                val windowMetrics: WindowMetrics = windowManager.currentWindowMetrics
+                val windowInsets = windowMetrics.windowInsets
+                val type = WindowInsets.Type.captionBar() or
+                        WindowInsets.Type.displayCutout() or
+                        WindowInsets.Type.ime() or
+                        WindowInsets.Type.mandatorySystemGestures() or
+                        WindowInsets.Type.navigationBars() or
+                        WindowInsets.Type.statusBars() or
+                        WindowInsets.Type.systemBars() or
+                        WindowInsets.Type.systemGestures() or
+                        WindowInsets.Type.tappableElement()
+                val insets = windowInsets.getInsets(type)
 
-                    val insetsWidth = insets.right + insets.left
-                    val insetsHeight = insets.top + insets.bottom
+                val insetsWidth = insets.right + insets.left
+                val insetsHeight = insets.top + insets.bottom
 
-                    val bounds: Rect = windowMetrics.bounds
-                    Size(bounds.width() - insetsWidth, bounds.height() - insetsHeight)
-                } else {
-                    Size(1, 1)
-                }
+                val bounds: Rect = windowMetrics.bounds
+                Size(bounds.width() - insetsWidth, bounds.height() - insetsHeight)
             }
             // On API 17 to 29, getRealSize reports the whole display, including system bars,
             // rather than the window area.

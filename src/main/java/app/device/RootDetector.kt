@@ -30,18 +30,14 @@ internal class RootDetector {
                 "/data/local/su"
             )
             // Stops at the first path that exists, so the remaining paths are not checked.
-            var i = 0
-            val length = paths.size
-            while (i < length) {
-                val path = paths[i]
+            for (path in paths) {
                 if (File(path).exists()) return true
-                i++
             }
         } catch (e: IOException) {
             e.printStackTrace()
         }
 
-        val arrayList = mutableListOf<String>()
+        val lines = mutableListOf<String>()
         // If which cannot be started, the result is false, since the tag and path checks above
         // found nothing.
         val process = try {
@@ -49,20 +45,20 @@ internal class RootDetector {
         } catch (e: IOException) {
             return false
         }
-        val `in` = BufferedReader(InputStreamReader(process.inputStream))
+        val reader = BufferedReader(InputStreamReader(process.inputStream))
         try {
-            var line = `in`.readLine()
+            var line = reader.readLine()
             while (line != null) {
-                arrayList.add(line)
-                line = `in`.readLine()
+                lines.add(line)
+                line = reader.readLine()
             }
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
-            `in`.close()
+            reader.close()
             process.destroy()
         }
         // An su that "which su" prints a path for counts as a root sign
-        return arrayList.isNotEmpty()
+        return lines.isNotEmpty()
     }
 }
