@@ -26,11 +26,7 @@ internal class NotificationImageLoader(val context: Context) {
 
     //Загрузка иконки из ресурсов приложения
     fun loadDrawableResource(drawableName: String?): Bitmap? {
-        val iconId: Int
-        if (drawableName != null)
-            iconId = ResourceUtils.getApplicationResourceId(context, "drawable", drawableName)
-        else
-            iconId = ResourceUtils.getApplicationResourceId(context, "drawable", null)
+        val iconId = ResourceUtils.getApplicationResourceId(context, "drawable", drawableName)
         return BitmapFactory.decodeResource(context.resources, iconId)
     }
 
