@@ -43,11 +43,11 @@ internal class PushClient(var context: Context) {
          * Firebase is configured only when no instance exists yet. If one does, these options are
          * ignored and the existing client is returned.
          */
-        fun getInstance(context: Context, senderId: String, projectId: String, mobilesdkIdApp: String, currentKey: String) : PushClient {
+        fun getInstance(context: Context, senderId: String, projectId: String, applicationId: String, apiKey: String) : PushClient {
             synchronized(PushClient::class) {
                 if (instance == null) {
                     instance = PushClient(context.applicationContext)
-                        .apply { initPushClient(senderId, projectId, mobilesdkIdApp, currentKey) }
+                        .apply { initPushClient(senderId, projectId, applicationId, apiKey) }
                 }
                 return instance!!
             }
@@ -66,11 +66,11 @@ internal class PushClient(var context: Context) {
     get() { return pushEnabled }
 
 
-    fun initPushClient(senderId: String, projectId: String, mobilesdkIdApp: String,
-                       currentKey: String) {
+    fun initPushClient(senderId: String, projectId: String, applicationId: String,
+                       apiKey: String) {
         // A null result means the options could not be built. Failure is then only reported and
         // logged, and no token is requested.
-        FirebaseOptionsLoader.loadOptions(senderId, projectId, mobilesdkIdApp, currentKey)?.let {
+        FirebaseOptionsLoader.loadOptions(senderId, projectId, applicationId, apiKey)?.let {
             FirebaseApp.initializeApp(context, it)
             restorePushState()
         } ?: run {
